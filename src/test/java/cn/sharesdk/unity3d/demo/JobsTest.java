@@ -42,6 +42,8 @@ public class JobsTest {
     public void host() {
         Launch.host();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        // a sound is known by where it lies in the resource package
+        DataSource.setFileDescriptorTransform((fd, offset) -> "resources.ap_@" + offset);
     }
 
     private void start() {

@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -57,8 +56,6 @@ public class Launch {
         Robolectric.setupContentProvider(PerInfoProvider.class,
                 DBColumns.LogonColumns.LOGON_CONTENT_URI.getAuthority());
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
-        // a sound is known by where it lies in the resource package
-        DataSource.setFileDescriptorTransform((fd, offset) -> "resources.ap_@" + offset);
     }
 
     /** Logs a child in on the robot, given as login name, user id and line: tom:7:1. */
