@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.TextView;
 
 import com.hp.kimi.littlekrobot.UnityMessageService;
@@ -112,7 +113,7 @@ public class Launch {
         return latest != null && latest.isShowing() ? latest : null;
     }
 
-    static List<TextView> texts(android.view.Window window) {
+    static List<TextView> texts(Window window) {
         List<TextView> found = new ArrayList<>();
         List<View> views = new ArrayList<>();
         views.add(window.findViewById(android.R.id.content));
@@ -175,12 +176,14 @@ public class Launch {
             toasts = ShadowToast.shownToastCount();
             System.out.println("  toast " + ShadowToast.getTextOfLatestToast());
         }
-        if (openDialog() != null && openDialog() != dialog) {
-            dialog = openDialog();
+        Dialog open = openDialog();
+        if (open != null && open != dialog) {
+            dialog = open;
             System.out.println("  dialog " + tree(dialog.findViewById(android.R.id.content)));
         }
-        if (!tree(activity.findViewById(android.R.id.content)).equals(screen)) {
-            screen = tree(activity.findViewById(android.R.id.content));
+        String now = tree(activity.findViewById(android.R.id.content));
+        if (!now.equals(screen)) {
+            screen = now;
             System.out.println("  screen " + screen);
         }
     }
@@ -188,11 +191,11 @@ public class Launch {
     /** A view with its text or background picture, and its children. */
     private static String tree(View view) {
         StringBuilder text = new StringBuilder(view.getClass().getSimpleName());
+        int picture = view.getBackground() != null ? shadowOf(view.getBackground()).getCreatedFromResId() : 0;
         if (view instanceof TextView) {
             text.append(" '").append(((TextView) view).getText()).append('\'');
-        } else if (view.getBackground() != null && shadowOf(view.getBackground()).getCreatedFromResId() > 0) {
-            text.append(" @").append(view.getResources().getResourceEntryName(
-                    shadowOf(view.getBackground()).getCreatedFromResId()));
+        } else if (picture > 0) {
+            text.append(" @").append(view.getResources().getResourceEntryName(picture));
         }
         if (view instanceof ViewGroup) {
             text.append(" [");
