@@ -26,6 +26,7 @@ import com.hp.per_information.PerInfo;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
 
+import java.io.IOException;
 import java.util.Locale;
 
 public class MainActivity extends UnityPlayerActivity {
@@ -81,20 +82,35 @@ public class MainActivity extends UnityPlayerActivity {
 
     private void sayAppName() {
         MediaPlayer meida = new MediaPlayer();
+        AssetFileDescriptor afd = null;
         try {
+            meida.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer meida) {
+                    meida.release();
+                }
+            });
             meida.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer meida) {
                     meida.start();
                 }
             });
-            AssetFileDescriptor afd = getResources().openRawResourceFd(
+            afd = getResources().openRawResourceFd(
                     getResources().getIdentifier("app_name", "raw", getPackageName()));
             meida.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
             meida.prepare();
-            afd.close();
         } catch (Exception e) {
+            meida.release();
             e.printStackTrace();
+        } finally {
+            try {
+                if (afd != null) {
+                    afd.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -136,12 +152,12 @@ public class MainActivity extends UnityPlayerActivity {
             if (isUnityServiceConnect && iUnityMessageService != null) {
                 iUnityMessageService.startBDWakeUp();
             }
-            if (isUnityServiceConnect && connection != null) {
-                unbindService(connection);
-            }
         } catch (RemoteException e) {
             Log.d("unity", "iUnityMessageService.stopBDWakeUp() error");
             e.printStackTrace();
+        }
+        if (connection != null) {
+            unbindService(connection);
         }
         super.onDestroy();
     }

@@ -23,6 +23,7 @@ public class PerInfoUtil {
             if (mContext == null) {
                 return null;
             }
+            mContext.release();
             String sortOrder = "logon_time desc";
             c = mReslover.query(DBColumns.LogonColumns.LOGON_CONTENT_URI, null, null, null, sortOrder);
             if ((c != null) && c.moveToFirst()) {
@@ -42,6 +43,7 @@ public class PerInfoUtil {
             if (mContext == null) {
                 return null;
             }
+            mContext.release();
             String selection = "perinfo_loginName = ?";
             String selectionArgs[] = {logon.GetloginName()};
             c = mReslover.query(DBColumns.UserColumns.USER_CONTENT_URI, null, selection, selectionArgs, null);

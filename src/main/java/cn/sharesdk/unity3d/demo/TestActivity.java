@@ -25,6 +25,7 @@ import android.widget.Toast;
 import com.hp.kimi.littlekrobot.IUnityMessage;
 import com.hp.per_information.PerInfo;
 
+import java.io.IOException;
 import java.util.Locale;
 
 public class TestActivity extends Activity {
@@ -37,21 +38,36 @@ public class TestActivity extends Activity {
 
 	private void sayAppName() {
 		MediaPlayer meida = new MediaPlayer();
+		AssetFileDescriptor afd = null;
 		try {
+			meida.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				@Override
+				public void onCompletion(MediaPlayer meida) {
+					meida.release();
+				}
+			});
 			meida.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 				@Override
 				public void onPrepared(MediaPlayer meida) {
 					meida.start();
 				}
 			});
-			AssetFileDescriptor afd = getResources().openRawResourceFd(
+			afd = getResources().openRawResourceFd(
 					getResources().getIdentifier("funny_group","raw",getPackageName()));
 			meida.setDataSource(afd.getFileDescriptor(),
 					afd.getStartOffset(), afd.getLength());
 			meida.prepare();
-			afd.close();
 		} catch (Exception e) {
+			meida.release();
 			e.printStackTrace();
+		} finally {
+			try {
+				if (afd != null) {
+					afd.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
@@ -185,6 +201,7 @@ public class TestActivity extends Activity {
 			Log.d("unity", "iUnityMessageService.stopBDWakeUp() error");
 			e.printStackTrace();
 		}
+		unbindService(connection);
 	}
 
 	@Override

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -192,6 +193,8 @@ public class JobsTest {
         ActivityController<TestActivity> test = Robolectric.buildActivity(TestActivity.class).setup();
         Launch.tap(test.get(), "sayAppName");
         assertPlayed(test.get(), R.raw.funny_group);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
         Launch.tap(test.get(), "complete");
         test.get().completeOneLevel();
         assertEquals(List.of(0, 1), app.getBroadcastIntents().stream()
@@ -200,5 +203,6 @@ public class JobsTest {
         assertEquals("com.hp.kimi.HQG_SERVICE", app.getBroadcastIntents().get(1).getAction());
         test.pause().stop().destroy();
         assertEquals(List.of("stopBDWakeUp", "startBDWakeUp"), logs("robot"));
+        assertEquals(1, app.getUnboundServiceConnections().size());
     }
 }
