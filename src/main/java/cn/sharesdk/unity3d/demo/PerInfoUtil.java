@@ -17,15 +17,15 @@ public class PerInfoUtil {
         Logon logon = new Logon();
         Cursor c = null;
 
-        ContentResolver mReslover = ctx.getContentResolver();
+        ContentResolver resolver = ctx.getContentResolver();
         try {
-            ContentProviderClient mContext = mReslover.acquireContentProviderClient(DBColumns.LogonColumns.LOGON_CONTENT_URI);
-            if (mContext == null) {
+            ContentProviderClient client = resolver.acquireContentProviderClient(DBColumns.LogonColumns.LOGON_CONTENT_URI);
+            if (client == null) {
                 return null;
             }
-            mContext.release();
+            client.release();
             String sortOrder = "logon_time desc";
-            c = mReslover.query(DBColumns.LogonColumns.LOGON_CONTENT_URI, null, null, null, sortOrder);
+            c = resolver.query(DBColumns.LogonColumns.LOGON_CONTENT_URI, null, null, null, sortOrder);
             if ((c != null) && c.moveToFirst()) {
                 logon.updateFromDB(c);
             }
@@ -39,14 +39,14 @@ public class PerInfoUtil {
         }
 
         try {
-            ContentProviderClient mContext = mReslover.acquireContentProviderClient(DBColumns.UserColumns.USER_CONTENT_URI);
-            if (mContext == null) {
+            ContentProviderClient client = resolver.acquireContentProviderClient(DBColumns.UserColumns.USER_CONTENT_URI);
+            if (client == null) {
                 return null;
             }
-            mContext.release();
+            client.release();
             String selection = "perinfo_loginName = ?";
             String selectionArgs[] = {logon.GetloginName()};
-            c = mReslover.query(DBColumns.UserColumns.USER_CONTENT_URI, null, selection, selectionArgs, null);
+            c = resolver.query(DBColumns.UserColumns.USER_CONTENT_URI, null, selection, selectionArgs, null);
             if ((c != null) && c.moveToFirst()) {
                 do {
                     perinfo.updateFromDB(c);
