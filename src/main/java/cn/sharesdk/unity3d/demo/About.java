@@ -11,9 +11,9 @@ import android.util.Log;
 public class About {
 
     public static void notFindActivityAndDownload(final Context context,
-            final String pkgname, String modleName) {
-        CustomDialog.Builder mDialog = new CustomDialog.Builder(context);
-        mDialog.setMessage(modleName)
+            final String pkgname, String message) {
+        CustomDialog.Builder builder = new CustomDialog.Builder(context);
+        builder.setMessage(message)
                 .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -37,12 +37,12 @@ public class About {
                         dialog.dismiss();
                     }
                 });
-        CustomDialog dialog = mDialog.create();
+        CustomDialog dialog = builder.create();
         dialog.setCancelable(true);
         dialog.show();
     }
 
-    public static void sharePicToTongHuaShiJie(final Context ctx, final String path, final int s) {
+    public static void sharePicToTongHuaShiJie(final Context ctx, final String path, final int userId) {
         PackageManager pm = ctx.getPackageManager();
         try {
             PackageInfo info = pm.getPackageInfo("com.hp.tongshuotonghua", PackageManager.GET_META_DATA);
@@ -57,7 +57,7 @@ public class About {
                         .setPositiveButton("确定",
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
-                                        upLoadImage(ctx, path, s);
+                                        uploadImage(ctx, path, userId);
                                         dialog.dismiss();
                                     }
                                 }).setNegativeButton("取消",
@@ -73,7 +73,7 @@ public class About {
         }
     }
 
-    private static void upLoadImage(Context ctx, String path, int userId) {
+    private static void uploadImage(Context ctx, String path, int userId) {
         try {
             Intent intent = new Intent();
             intent.putExtra("path", path);
