@@ -51,13 +51,13 @@ public class MainActivity extends UnityPlayerActivity {
 
     private void addBgView() {
         bgView = new ImageView(this);
-        String layout;
+        String background;
         if (isChinese()) {
-            layout = "load_cn";
+            background = "load_cn";
         } else {
-            layout = "load_en";
+            background = "load_en";
         }
-        bgView.setBackgroundResource(getResources().getIdentifier(layout, "drawable", getPackageName()));
+        bgView.setBackgroundResource(getResources().getIdentifier(background, "drawable", getPackageName()));
         mUnityPlayer.addView(bgView);
     }
 
@@ -81,27 +81,27 @@ public class MainActivity extends UnityPlayerActivity {
     }
 
     private void sayAppName() {
-        MediaPlayer meida = new MediaPlayer();
+        MediaPlayer player = new MediaPlayer();
         AssetFileDescriptor afd = null;
         try {
-            meida.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
-                public void onCompletion(MediaPlayer meida) {
-                    meida.release();
+                public void onCompletion(MediaPlayer player) {
+                    player.release();
                 }
             });
-            meida.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
-                public void onPrepared(MediaPlayer meida) {
-                    meida.start();
+                public void onPrepared(MediaPlayer player) {
+                    player.start();
                 }
             });
             afd = getResources().openRawResourceFd(
                     getResources().getIdentifier("app_name", "raw", getPackageName()));
-            meida.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-            meida.prepare();
+            player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            player.prepare();
         } catch (Exception e) {
-            meida.release();
+            player.release();
             e.printStackTrace();
         } finally {
             try {
@@ -135,10 +135,10 @@ public class MainActivity extends UnityPlayerActivity {
     };
 
     private void bindService() {
-        Intent mIntent = new Intent();
-        mIntent.setPackage("com.hp.kimi.littlekrobot");
-        mIntent.setAction("com.hp.kimi.littlekrobot.aidl");
-        bindService(mIntent, connection, Context.BIND_AUTO_CREATE);
+        Intent intent = new Intent();
+        intent.setPackage("com.hp.kimi.littlekrobot");
+        intent.setAction("com.hp.kimi.littlekrobot.aidl");
+        bindService(intent, connection, Context.BIND_AUTO_CREATE);
     }
 
     @Override
@@ -169,17 +169,17 @@ public class MainActivity extends UnityPlayerActivity {
     }
 
     public int sayChildName() {
-        int s = 0;
+        int result = 0;
         if (isUnityServiceConnect && iUnityMessageService != null) {
             try {
-                s = iUnityMessageService.sayChildName();
+                result = iUnityMessageService.sayChildName();
             } catch (RemoteException e) {
                 Log.d("unity", "sayChildName exception");
                 e.printStackTrace();
             }
         }
-        Log.d("unity", "sayChildName-------------" + s);
-        return s;
+        Log.d("unity", "sayChildName-------------" + result);
+        return result;
     }
 
     public void recognizeRecord(String path) {

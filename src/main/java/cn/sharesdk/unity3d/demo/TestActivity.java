@@ -37,28 +37,28 @@ public class TestActivity extends Activity {
 	private int curReqCode;
 
 	private void sayAppName() {
-		MediaPlayer meida = new MediaPlayer();
+		MediaPlayer player = new MediaPlayer();
 		AssetFileDescriptor afd = null;
 		try {
-			meida.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				@Override
-				public void onCompletion(MediaPlayer meida) {
-					meida.release();
+				public void onCompletion(MediaPlayer player) {
+					player.release();
 				}
 			});
-			meida.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+			player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 				@Override
-				public void onPrepared(MediaPlayer meida) {
-					meida.start();
+				public void onPrepared(MediaPlayer player) {
+					player.start();
 				}
 			});
 			afd = getResources().openRawResourceFd(
 					getResources().getIdentifier("funny_group","raw",getPackageName()));
-			meida.setDataSource(afd.getFileDescriptor(),
+			player.setDataSource(afd.getFileDescriptor(),
 					afd.getStartOffset(), afd.getLength());
-			meida.prepare();
+			player.prepare();
 		} catch (Exception e) {
-			meida.release();
+			player.release();
 			e.printStackTrace();
 		} finally {
 			try {
@@ -106,10 +106,10 @@ public class TestActivity extends Activity {
 
 	private int getScore(){
 		ContentResolver contentResolver = getContentResolver();
-		Cursor query = contentResolver.query(Uri.parse("content://com.hp.kimilauncher.hqgscore/hqgscore"), null, "userid", new String[]{"0"}, null);
-		if (query != null) {
-			query.moveToFirst();
-			int score = query.getInt(1);
+		Cursor cursor = contentResolver.query(Uri.parse("content://com.hp.kimilauncher.hqgscore/hqgscore"), null, "userid", new String[]{"0"}, null);
+		if (cursor != null) {
+			cursor.moveToFirst();
+			int score = cursor.getInt(1);
 			return score;
 		}
 		return 0;
@@ -157,24 +157,24 @@ public class TestActivity extends Activity {
 	};
 
 	private void bindService() {
-		Intent mIntent = new Intent();
-		mIntent.setPackage("com.hp.kimi.littlekrobot");
-		mIntent.setAction("com.hp.kimi.littlekrobot.aidl");
-		bindService(mIntent, connection, Context.BIND_AUTO_CREATE);
+		Intent intent = new Intent();
+		intent.setPackage("com.hp.kimi.littlekrobot");
+		intent.setAction("com.hp.kimi.littlekrobot.aidl");
+		bindService(intent, connection, Context.BIND_AUTO_CREATE);
 	}
 
 	public int sayChildName() {
-		int s = 0;
+		int result = 0;
 		if (isUnityServiceConnect && iUnityMessageService != null) {
 			try {
-				s = iUnityMessageService.sayChildName();
+				result = iUnityMessageService.sayChildName();
 			} catch (RemoteException e) {
 				Log.d("unity", "sayChildName exception");
 				e.printStackTrace();
 			}
 		}
-		Log.d("unity", "sayChildName-------------" + s);
-		return s;
+		Log.d("unity", "sayChildName-------------" + result);
+		return result;
 	}
 
 	public void recognizeRecord(String path) {
