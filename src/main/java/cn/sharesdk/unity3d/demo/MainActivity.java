@@ -63,7 +63,7 @@ public class MainActivity extends UnityPlayerActivity {
 
     private boolean isChinese() {
         Configuration conf = getResources().getConfiguration();
-        return conf.locale.getLanguage().equals(Locale.CHINESE.getLanguage()) ? true : false;
+        return conf.locale.getLanguage().equals(Locale.CHINESE.getLanguage());
     }
 
     public void HideSplash() {
@@ -203,8 +203,7 @@ public class MainActivity extends UnityPlayerActivity {
         if (perInfo == null) {
             Toast.makeText(this, "用户未登陆", Toast.LENGTH_SHORT).show();
         } else {
-            int line = perInfo.GetLine();
-            if (line == 0) {
+            if (perInfo.GetLine() == 0) {
                 Toast.makeText(this, "用户未登陆", Toast.LENGTH_SHORT).show();
             } else {
                 About.sharePicToTongHuaShiJie(MainActivity.this, path, perInfo.Getuserid());

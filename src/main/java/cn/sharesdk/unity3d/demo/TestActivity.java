@@ -95,13 +95,12 @@ public class TestActivity extends Activity {
 		}
 		bindService();
 
-		isChinese();
 		Log.d("linfei","---"+isChinese());
 	}
 
 	private boolean isChinese() {
 		Configuration conf = getResources().getConfiguration();
-		return conf.locale.getLanguage().equals(Locale.CHINESE.getLanguage()) ? true : false;
+		return conf.locale.getLanguage().equals(Locale.CHINESE.getLanguage());
 	}
 
 	private int getScore(){
@@ -109,8 +108,7 @@ public class TestActivity extends Activity {
 		Cursor cursor = contentResolver.query(Uri.parse("content://com.hp.kimilauncher.hqgscore/hqgscore"), null, "userid", new String[]{"0"}, null);
 		if (cursor != null) {
 			cursor.moveToFirst();
-			int score = cursor.getInt(1);
-			return score;
+			return cursor.getInt(1);
 		}
 		return 0;
 	}
@@ -218,8 +216,7 @@ public class TestActivity extends Activity {
 		if (perInfo == null) {
 			Toast.makeText(this, "用户未登陆", Toast.LENGTH_SHORT).show();
 		} else {
-			int line = perInfo.GetLine();
-			if (line == 0) {
+			if (perInfo.GetLine() == 0) {
 				Toast.makeText(this, "用户未登陆", Toast.LENGTH_SHORT).show();
 			} else {
 				About.sharePicToTongHuaShiJie(TestActivity.this, path, perInfo.Getuserid());
