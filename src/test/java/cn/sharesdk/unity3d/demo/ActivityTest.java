@@ -31,9 +31,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** The jobs of MainActivity, as the game calls it, and of TestActivity, each started as Launch starts them. */
+/** MainActivity as the game calls it, and TestActivity, each started as Launch starts them. */
 @RunWith(RobolectricTestRunner.class)
-public class JobsTest {
+public class ActivityTest {
     private final List<ShadowMediaPlayer> players = new ArrayList<>();
     private final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
     private ActivityController<MainActivity> controller;
